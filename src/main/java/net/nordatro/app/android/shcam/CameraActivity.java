@@ -1198,8 +1198,11 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		} catch (Exception e) {
 		}
 		// Runs even when setParameters failed, so preview starts with whatever settings the camera
-		// already had.
-		mCamera.startPreview();
+		// already had; with no camera the exit dialog stays.
+		try {
+			mCamera.startPreview();
+		} catch (Exception e) {
+		}
 	}
 
 	/**

@@ -24,10 +24,6 @@ public class ModelCheck {
 			return "XperiaX10";
 		if(Build.MODEL.equals("X10"))
 			return "XperiaX10";
-		// "Sapphire" returns the first family label, while "HTC Sapphire" below returns the
-		// second.
-		if(Build.MODEL.equals("Sapphire"))
-			return "XperiaX10";
 		//Magic
 		if(Build.MODEL.equals("HT-03A"))
 			return "HTCMagic";
@@ -40,6 +36,8 @@ public class ModelCheck {
 		if(Build.MODEL.equals("myTouch 3G"))
 			return "HTCMagic";
 		if(Build.MODEL.equals("HTC Sapphire"))
+			return "HTCMagic";
+		if(Build.MODEL.equals("Sapphire"))
 			return "HTCMagic";
 		//GalaxyS
 		if(Build.MODEL.equals("SC-02B"))

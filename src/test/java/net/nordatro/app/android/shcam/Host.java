@@ -4,17 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.IHardwareService;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.Window;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
@@ -24,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
@@ -40,6 +54,7 @@ public class Host {
 	public static class JpegCamera extends ShadowCamera {
 		static boolean broken = false;
 		static Camera opened;
+		static byte[] picture;
 
 		@Implementation
 		protected static Camera open() {
@@ -52,7 +67,8 @@ public class Host {
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
 				Camera.PictureCallback jpeg) {
-			jpeg.onPictureTaken(jpeg(80, 60), null);
+			picture = jpeg(80, 60);
+			new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(picture, null));
 		}
 	}
 
@@ -80,15 +96,28 @@ public class Host {
 			throw new AssertionError(e);
 		}
 		SaveFileName.clear();
-		JpegCamera.broken = false;
 		try {
 			IHardwareService.Stub.asInterface(null).setFlashlightEnabled(false);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+		for (int type : new int[] {Sensor.TYPE_ORIENTATION, Sensor.TYPE_ACCELEROMETER}) {
+			shadowOf(sensors()).addSensor(ShadowSensor.newInstance(type));
+		}
 		Intent main = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("net.nordatro.app.android.shcam");
 		return new Host(Robolectric.buildActivity(CameraActivity.class, main).setup().get());
+	}
+
+	static SensorManager sensors() {
+		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	/** An orientation reading of the phone: azimuth 0, the given pitch and roll. */
+	static void turn(float pitch, float roll) {
+		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors().getDefaultSensor(Sensor.TYPE_ORIENTATION))
+				.setValues(new float[] {0, pitch, roll}).build());
 	}
 
 	static SharedPreferences prefs() {
@@ -114,6 +143,59 @@ public class Host {
 			}
 		}
 		return this;
+	}
+
+	View view(int id) {
+		return activity.findViewById(id);
+	}
+
+	/** A tap on a view of the camera screen, then the system's part of a rebuild. */
+	Host click(int id) {
+		view(id).performClick();
+		ShadowLooper.idleMainLooper();
+		return sync();
+	}
+
+	Host key(int action, int code) {
+		if (action == KeyEvent.ACTION_DOWN) {
+			activity.onKeyDown(code, new KeyEvent(action, code));
+		} else {
+			activity.onKeyUp(code, new KeyEvent(action, code));
+		}
+		ShadowLooper.idleMainLooper();
+		return sync();
+	}
+
+	/** Opens a list dialog with a button and picks an item. */
+	Host pick(int id, int item) {
+		click(id);
+		shadowOf(dialog()).clickOnItem(item);
+		ShadowLooper.idleMainLooper();
+		return sync();
+	}
+
+	int icon(int id) {
+		return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Picks the options menu's item at this place, from the menu that the activity builds. */
+	static void menu(Activity activity, int place) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(place));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The camera ends its autofocus. */
+	Host focused() {
+		shadowOf(JpegCamera.opened).invokeAutoFocusCallback(true, JpegCamera.opened);
+		ShadowLooper.idleMainLooper();
+		return this;
+	}
+
+	static File[] saved() {
+		File[] f = new File(Environment.getExternalStorageDirectory() + SaveFileName.getDir()).listFiles();
+		return f == null ? new File[0] : f;
 	}
 
 	static AlertDialog dialog() {

@@ -1,12 +1,18 @@
 package net.nordatro.app.android.shcam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.JpegCamera.class)
@@ -37,5 +44,27 @@ public class LaunchTest {
 		int shown = ShadowDialog.getShownDialogs().size();
 		Host.launch();
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+	}
+
+	private static List<String> titles() {
+		List<String> t = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			t.add(shadowOf((AlertDialog) d).getTitle().toString());
+		}
+		return t;
+	}
+
+	@Test
+	public void unknownModelIsWarnedAndUnusableStorageGetsTheExitDialog() {
+		Host.launch();
+		Host.press(Host.dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(titles().contains("Device:robolectric"));
+		assertTrue(titles().contains("Unsupported model"));
+		assertFalse(Host.prefs().getBoolean("size2", true));
+		assertFalse(titles().contains("Storage error"));
+
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/nonexistent/storage"));
+		Host.launch();
+		assertTrue(titles().contains("Storage error"));
 	}
 }
