@@ -75,7 +75,7 @@ public class Host {
 	final CameraActivity activity;
 	private SurfaceView shown;
 
-	private Host(CameraActivity activity) {
+	Host(CameraActivity activity) {
 		this.activity = activity;
 		sync();
 	}
