@@ -44,7 +44,6 @@ public class CameraTest {
 
 	@Before
 	public void camera() {
-		Host.JpegCamera.broken = false;
 		params = Camera.open().getParameters();
 		params.set("scene-mode-values", "auto,portrait,beach");
 		params.set("whitebalance-values", "auto,shade,cloudy-daylight");
@@ -93,6 +92,7 @@ public class CameraTest {
 
 		Host.JpegCamera.broken = true;
 		start();
+		Host.JpegCamera.broken = false;
 		AlertDialog d = Host.dialog();
 		assertEquals(text(R.string.camopenerr), shadowOf(d).getTitle().toString());
 		assertTrue(Host.exits(() -> Host.press(d, DialogInterface.BUTTON_NEGATIVE)));

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
  */
 public class Host {
 
-	/** The camera's picture: takePicture hands the JPEG callback a real JPEG of this size. */
+	/** The camera: it fails to open while broken, and hands its JPEG callback a real JPEG later. */
 	@Implements(Camera.class)
 	public static class JpegCamera extends ShadowCamera {
 		static boolean broken = false;
@@ -102,7 +102,9 @@ public class Host {
 			throw new AssertionError(e);
 		}
 		for (int type : new int[] {Sensor.TYPE_ORIENTATION, Sensor.TYPE_ACCELEROMETER}) {
-			shadowOf(sensors()).addSensor(ShadowSensor.newInstance(type));
+			if (sensors().getDefaultSensor(type) == null) {
+				shadowOf(sensors()).addSensor(ShadowSensor.newInstance(type));
+			}
 		}
 		Intent main = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("net.nordatro.app.android.shcam");
