@@ -366,11 +366,10 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			shareButton.setVisibility(View.VISIBLE);
 		}
 
-		// Exits with an error only when external storage is neither readable nor writable; a
-		// storage that allows just one of the two passes this check.
+		// Exits with an error when external storage is not both readable and writable.
 		File dir = Environment.getExternalStorageDirectory();
 
-		if (!dir.canRead() && !dir.canWrite()) {
+		if (!dir.canRead() || !dir.canWrite()) {
 			dialog.exit(this, R.string.accerr, R.string.sdcanot2);
 		}
 
@@ -787,7 +786,9 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		}
 
 		mainButtonTable.setVisibility(View.VISIBLE);
-		secondButtonTable.setVisibility(View.VISIBLE);
+		if (lastfile.size() != 0) {
+			secondButtonTable.setVisibility(View.VISIBLE);
+		}
 		focusImage.setVisibility(View.VISIBLE);
 		mCamera.startPreview();
 		check = true;
@@ -1219,8 +1220,8 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * fn stays empty only if fname throws; failures in data2sd are swallowed and cameraFinal still
-	 * runs, so the controls and preview always come back.
+	 * fn is emptied when fname or data2sd fails, so cameraFinal shows the failure; cameraFinal
+	 * always runs, so the controls and preview always come back.
 	 */
 	public void onPictureTaken(byte[] data, Camera camera) {
 		String fn = "";
@@ -1228,6 +1229,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			fn = fname();
 			data2sd(data, fn + ".jpg");
 		} catch (Exception e) {
+			fn = "";
 		}
 		cameraFinal(fn);
 	}
@@ -1290,12 +1292,11 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 
 		try {
 			fos = new FileOutputStream(sdn + SaveFileName.getDir() + fileName);
-			// The name is recorded in lastfile and SaveFileName before the bytes are written, so a
-			// failed write still leaves it in both lists.
-			lastfile.add(fileName);
-			SaveFileName.add(fileName);
 			fos.write(data);
 			fos.close();
+			// The name is recorded in lastfile and SaveFileName only once the bytes are written.
+			lastfile.add(fileName);
+			SaveFileName.add(fileName);
 			Toast.makeText(appContext, "Save as \"" + fileName + "\"",
 					Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
@@ -1382,6 +1383,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 				data2sd(bos.toByteArray(), fn + ".jpg");
 
 			} catch (Exception e) {
+				fn = "";
 			}
 			cameraFinal(fn);
 		} else {

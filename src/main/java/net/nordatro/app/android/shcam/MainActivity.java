@@ -132,7 +132,7 @@ public class MainActivity {
         File sd = Environment.getExternalStorageDirectory();
         boolean canRead = sd.canRead();
         boolean canWrite = sd.canWrite();
-        if(!canRead&&!canWrite)
+        if(!canRead||!canWrite)
             dialog.exit(activity, R.string.accerr, R.string.sdcanot2);
         // This only warns. The OK button has no listener, and settings are still written for an
         // unsupported model.

@@ -253,6 +253,7 @@ public class PreviewActivity extends Activity{
 		        		Uri uri = ContentUris.appendId( MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon(), c.getLong(c.getColumnIndex(BaseColumns._ID))).build();
 		                resolver.delete(uri, null, null);
 		        	}
+		        	c.close();
 		        }catch(Exception e){}
                 // Any exception above is ignored, so the entry is always dropped from the list.
                 SaveFileName.delete(position-1);

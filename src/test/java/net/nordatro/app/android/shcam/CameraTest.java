@@ -148,6 +148,7 @@ public class CameraTest {
 		assertEquals(text(R.string.miss_refresh_gall), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, Host.saved().length);
 		assertEquals(View.VISIBLE, visibility(R.id.btns));
+		assertEquals(View.INVISIBLE, visibility(R.id.btns2));
 
 		shadowOf(Host.JpegCamera.opened).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
 		host.click(R.id.Shutter);

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import net.nordatro.app.android.shcam.SaveFileName;
@@ -34,7 +35,7 @@ public class ImageData extends Object{
 		return bmp;
 	}
 
-	static public void bmp2file(String fn, Bitmap bmp){
+	static public void bmp2file(String fn, Bitmap bmp) throws IOException{
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		// Quality 100 keeps the most JPEG detail. Encoding happens before any directory or file is
 		// touched.
@@ -69,6 +70,7 @@ public class ImageData extends Object{
 			if(fos!=null){
 				try{ fos.close();} catch(Exception ex){}
 			}
+			throw e;
 		}
 	}
 }
