@@ -24,6 +24,8 @@ public class ModelCheck {
 			return "XperiaX10";
 		if(Build.MODEL.equals("X10"))
 			return "XperiaX10";
+		if(Build.MODEL.equals("Sapphire"))
+			return "HTCMagic";
 		//Magic
 		if(Build.MODEL.equals("HT-03A"))
 			return "HTCMagic";
@@ -36,8 +38,6 @@ public class ModelCheck {
 		if(Build.MODEL.equals("myTouch 3G"))
 			return "HTCMagic";
 		if(Build.MODEL.equals("HTC Sapphire"))
-			return "HTCMagic";
-		if(Build.MODEL.equals("Sapphire"))
 			return "HTCMagic";
 		//GalaxyS
 		if(Build.MODEL.equals("SC-02B"))
