@@ -587,18 +587,18 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	 * must stay in that order.
 	 */
 	public void seenSet() {
-		CharSequence seen00 = (CharSequence) getString(R.string.seen00);
-		CharSequence seen01 = (CharSequence) getString(R.string.seen01);
-		CharSequence seen02 = (CharSequence) getString(R.string.seen02);
-		CharSequence seen03 = (CharSequence) getString(R.string.seen03);
-		CharSequence seen04 = (CharSequence) getString(R.string.seen04);
-		CharSequence seen05 = (CharSequence) getString(R.string.seen05);
-		CharSequence seen06 = (CharSequence) getString(R.string.seen06);
-		CharSequence seen07 = (CharSequence) getString(R.string.seen07);
-		CharSequence seen08 = (CharSequence) getString(R.string.seen08);
-		CharSequence seen09 = (CharSequence) getString(R.string.seen09);
-		CharSequence seen10 = (CharSequence) getString(R.string.seen10);
-		CharSequence seen11 = (CharSequence) getString(R.string.seen11);
+		CharSequence seen00 = getString(R.string.seen00);
+		CharSequence seen01 = getString(R.string.seen01);
+		CharSequence seen02 = getString(R.string.seen02);
+		CharSequence seen03 = getString(R.string.seen03);
+		CharSequence seen04 = getString(R.string.seen04);
+		CharSequence seen05 = getString(R.string.seen05);
+		CharSequence seen06 = getString(R.string.seen06);
+		CharSequence seen07 = getString(R.string.seen07);
+		CharSequence seen08 = getString(R.string.seen08);
+		CharSequence seen09 = getString(R.string.seen09);
+		CharSequence seen10 = getString(R.string.seen10);
+		CharSequence seen11 = getString(R.string.seen11);
 		final String[] als2 = { seen00 + "", seen01 + "", seen02 + "",
 				seen03 + "", seen04 + "", seen05 + "", seen06 + "",
 				seen07 + "", seen08 + "", seen09 + "", seen10 + "",
@@ -622,11 +622,11 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	 * without autofocus, while 1 to 4 select auto, macro, infinity and fixed.
 	 */
 	public void focusSet() {
-		CharSequence focus00 = (CharSequence) getString(R.string.focus00);
-		CharSequence focus01 = (CharSequence) getString(R.string.focus01);
-		CharSequence focus02 = (CharSequence) getString(R.string.focus02);
-		CharSequence focus03 = (CharSequence) getString(R.string.focus03);
-		CharSequence focus04 = (CharSequence) getString(R.string.focus04);
+		CharSequence focus00 = getString(R.string.focus00);
+		CharSequence focus01 = getString(R.string.focus01);
+		CharSequence focus02 = getString(R.string.focus02);
+		CharSequence focus03 = getString(R.string.focus03);
+		CharSequence focus04 = getString(R.string.focus04);
 		final String[] als2 = { focus00 + "", focus01 + "", focus02 + "",
 				focus03 + "", focus04 + "" };
 		new AlertDialog.Builder(this)
@@ -648,13 +648,13 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	 * surfaceChanged.
 	 */
 	public void whiteSet() {
-		CharSequence white00 = (CharSequence) getString(R.string.white00);
-		CharSequence white01 = (CharSequence) getString(R.string.white01);
-		CharSequence white02 = (CharSequence) getString(R.string.white02);
-		CharSequence white03 = (CharSequence) getString(R.string.white03);
-		CharSequence white04 = (CharSequence) getString(R.string.white04);
-		CharSequence white05 = (CharSequence) getString(R.string.white05);
-		CharSequence white06 = (CharSequence) getString(R.string.white06);
+		CharSequence white00 = getString(R.string.white00);
+		CharSequence white01 = getString(R.string.white01);
+		CharSequence white02 = getString(R.string.white02);
+		CharSequence white03 = getString(R.string.white03);
+		CharSequence white04 = getString(R.string.white04);
+		CharSequence white05 = getString(R.string.white05);
+		CharSequence white06 = getString(R.string.white06);
 		final String[] als2 = { white00 + "", white01 + "", white02 + "",
 				white03 + "", white04 + "", white05 + "", white06 + "" };
 		new AlertDialog.Builder(this)
@@ -702,29 +702,29 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 				// 477 surface.
 				fWH = dH / 9;
 				surface.setLayoutParams(new LinearLayout.LayoutParams(
-						(int) (16 * fWH), (int) (9 * fWH)));
+						16 * fWH, 9 * fWH));
 			} else if (iWH >= 1.65) {
 				// Example: an 800 by 480 display with an 800 by 480 preview (ratio 1.667) lands
 				// here, fWH 160, surface 800 by 480.
 				fWH = dH / 3;
 				surface.setLayoutParams(new LinearLayout.LayoutParams(
-						(int) (5 * fWH), (int) (3 * fWH)));
+						5 * fWH, 3 * fWH));
 			} else if (iWH >= 1.59) {
 				fWH = dH / 10;
 				surface.setLayoutParams(new LinearLayout.LayoutParams(
-						(int) (16 * fWH), (int) (10 * fWH)));
+						16 * fWH, 10 * fWH));
 			} else if (iWH >= 1.43) {
 				fWH = dH / 25;
 				surface.setLayoutParams(new LinearLayout.LayoutParams(
-						(int) (36 * fWH), (int) (25 * fWH)));
+						36 * fWH, 25 * fWH));
 			} else if (iWH >= 1.32) {
 				fWH = dH / 3;
 				surface.setLayoutParams(new LinearLayout.LayoutParams(
-						(int) (4 * fWH), (int) (3 * fWH)));
+						4 * fWH, 3 * fWH));
 			} else if (iWH >= 1.24) {
 				fWH = dH / 4;
 				surface.setLayoutParams(new LinearLayout.LayoutParams(
-						(int) (5 * fWH), (int) (4 * fWH)));
+						5 * fWH, 4 * fWH));
 			} else {
 				surface.setLayoutParams(new LinearLayout.LayoutParams(dW, dH));
 			}
@@ -732,29 +732,29 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			if (iWH >= 1.75) {
 				fWH = dW / 16;
 				surface.setLayoutParams(new LinearLayout.LayoutParams(
-						(int) (16 * fWH), (int) (9 * fWH)));
+						16 * fWH, 9 * fWH));
 			} else if (iWH >= 1.65) {
 				fWH = dW / 5;
 				surface.setLayoutParams(new LinearLayout.LayoutParams(
-						(int) (5 * fWH), (int) (3 * fWH)));
+						5 * fWH, 3 * fWH));
 			} else if (iWH >= 1.59) {
 				fWH = dW / 16;
 				surface.setLayoutParams(new LinearLayout.LayoutParams(
-						(int) (16 * fWH), (int) (10 * fWH)));
+						16 * fWH, 10 * fWH));
 			} else if (iWH >= 1.43) {
 				fWH = dW / 36;
 				surface.setLayoutParams(new LinearLayout.LayoutParams(
-						(int) (36 * fWH), (int) (25 * fWH)));
+						36 * fWH, 25 * fWH));
 			} else if (iWH >= 1.32) {
 				// Example: a 320 by 240 display is not wide (1.333); a 640 by 480 preview gives
 				// fWH 80 and a 320 by 240 surface.
 				fWH = dW / 4;
 				surface.setLayoutParams(new LinearLayout.LayoutParams(
-						(int) (4 * fWH), (int) (3 * fWH)));
+						4 * fWH, 3 * fWH));
 			} else if (iWH >= 1.24) {
 				fWH = dW / 5;
 				surface.setLayoutParams(new LinearLayout.LayoutParams(
-						(int) (5 * fWH), (int) (4 * fWH)));
+						5 * fWH, 4 * fWH));
 			} else {
 				surface.setLayoutParams(new LinearLayout.LayoutParams(dW, dH));
 			}
