@@ -197,9 +197,9 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 
 		setContentView(R.layout.camera);
 
-		// Every dialog below opens this same file name; mode 0 opens it private to the app.
+		// Every dialog below opens this same file name, private to the app.
 		SharedPreferences pref = getSharedPreferences(
-				"net.nordatro.app.android.shcam_preferences", 0);
+				"net.nordatro.app.android.shcam_preferences", MODE_PRIVATE);
 
 		int ver = pref.getInt(version, 0);
 
@@ -569,7 +569,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 				.setItems(sizeItems, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 						SharedPreferences pref = getSharedPreferences(
-								"net.nordatro.app.android.shcam_preferences", 0);
+								"net.nordatro.app.android.shcam_preferences", MODE_PRIVATE);
 						SharedPreferences.Editor e = pref.edit();
 						// Stored as WIDTHxHEIGHT, the format surfaceChanged splits on x.
 						e.putString(wxh, sizeListCopy.get(which));
@@ -608,7 +608,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 				.setItems(als2, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 						SharedPreferences pref = getSharedPreferences(
-								"net.nordatro.app.android.shcam_preferences", 0);
+								"net.nordatro.app.android.shcam_preferences", MODE_PRIVATE);
 						SharedPreferences.Editor e = pref.edit();
 						e.putString(seen, which + "");
 						e.commit();
@@ -634,7 +634,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 				.setItems(als2, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 						SharedPreferences pref = getSharedPreferences(
-								"net.nordatro.app.android.shcam_preferences", 0);
+								"net.nordatro.app.android.shcam_preferences", MODE_PRIVATE);
 						SharedPreferences.Editor e = pref.edit();
 						e.putString(focus, which + "");
 						e.commit();
@@ -662,7 +662,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 				.setItems(als2, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 						SharedPreferences pref = getSharedPreferences(
-								"net.nordatro.app.android.shcam_preferences", 0);
+								"net.nordatro.app.android.shcam_preferences", MODE_PRIVATE);
 						SharedPreferences.Editor e = pref.edit();
 						e.putString(white, which + "");
 						e.commit();
@@ -801,16 +801,16 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 				getString(R.string.ca_opt_2), getString(R.string.ca_opt_3),
 				getString(R.string.ca_opt_4) };
 
-		menu.add(0, MENU_ITEM0, 0, menuTitle[0]).setIcon(
+		menu.add(0, MENU_ITEM0, Menu.NONE, menuTitle[0]).setIcon(
 				android.R.drawable.ic_menu_close_clear_cancel);
 
-		menu.add(0, MENU_ITEM1, 0, menuTitle[1]).setIcon(
+		menu.add(0, MENU_ITEM1, Menu.NONE, menuTitle[1]).setIcon(
 				android.R.drawable.ic_menu_gallery);
 
-		menu.add(0, MENU_ITEM2, 0, menuTitle[2]).setIcon(
+		menu.add(0, MENU_ITEM2, Menu.NONE, menuTitle[2]).setIcon(
 				android.R.drawable.ic_menu_share);
 
-		menu.add(0, MENU_ITEM3, 0, menuTitle[3]).setIcon(
+		menu.add(0, MENU_ITEM3, Menu.NONE, menuTitle[3]).setIcon(
 				android.R.drawable.ic_menu_manage);
 
 		return true;
