@@ -599,13 +599,13 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		CharSequence seen09 = getString(R.string.seen09);
 		CharSequence seen10 = getString(R.string.seen10);
 		CharSequence seen11 = getString(R.string.seen11);
-		final String[] als2 = { seen00 + "", seen01 + "", seen02 + "",
+		final String[] seenItems = { seen00 + "", seen01 + "", seen02 + "",
 				seen03 + "", seen04 + "", seen05 + "", seen06 + "",
 				seen07 + "", seen08 + "", seen09 + "", seen10 + "",
 				seen11 + "" };
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.seen)
-				.setItems(als2, new DialogInterface.OnClickListener() {
+				.setItems(seenItems, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 						SharedPreferences pref = getSharedPreferences(
 								"net.nordatro.app.android.shcam_preferences", MODE_PRIVATE);
@@ -627,11 +627,11 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		CharSequence focus02 = getString(R.string.focus02);
 		CharSequence focus03 = getString(R.string.focus03);
 		CharSequence focus04 = getString(R.string.focus04);
-		final String[] als2 = { focus00 + "", focus01 + "", focus02 + "",
+		final String[] focusItems = { focus00 + "", focus01 + "", focus02 + "",
 				focus03 + "", focus04 + "" };
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.autofocus_title)
-				.setItems(als2, new DialogInterface.OnClickListener() {
+				.setItems(focusItems, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 						SharedPreferences pref = getSharedPreferences(
 								"net.nordatro.app.android.shcam_preferences", MODE_PRIVATE);
@@ -655,11 +655,11 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		CharSequence white04 = getString(R.string.white04);
 		CharSequence white05 = getString(R.string.white05);
 		CharSequence white06 = getString(R.string.white06);
-		final String[] als2 = { white00 + "", white01 + "", white02 + "",
+		final String[] whiteItems = { white00 + "", white01 + "", white02 + "",
 				white03 + "", white04 + "", white05 + "", white06 + "" };
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.white_title)
-				.setItems(als2, new DialogInterface.OnClickListener() {
+				.setItems(whiteItems, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface d, int which) {
 						SharedPreferences pref = getSharedPreferences(
 								"net.nordatro.app.android.shcam_preferences", MODE_PRIVATE);
@@ -1007,7 +1007,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			// Shows the picture size in the size label as width above height.
 			sizeText.setText(si.width + "\n" + si.height);
 
-			float pixel = Float.parseFloat(si.width + "")
+			float pictureRatio = Float.parseFloat(si.width + "")
 					/ Float.parseFloat(si.height + "");
 
 			// Picks the preview size whose ratio equals the picture's exactly as a float; with
@@ -1017,9 +1017,9 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 					.getSupportedPreviewSizes();
 			if (supportPreviewSize != null) {
 				for (Camera.Size size : supportPreviewSize) {
-					float pixel2 = Float.parseFloat(size.width + "")
+					float previewRatio = Float.parseFloat(size.width + "")
 							/ Float.parseFloat(size.height + "");
-					if (pixel == pixel2) {
+					if (pictureRatio == previewRatio) {
 						parameters.setPreviewSize(size.width, size.height);
 					}
 				}
@@ -1394,18 +1394,18 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	}
 
 	// Converts a YUV420SP preview frame to ARGB pixels
-	private static int[] decodeYUV(byte[] YDA, final int w, final int h)
+	private static int[] decodeYUV(byte[] yuvDataArray, final int w, final int h)
 			throws NullPointerException {
 		// The Y plane fills the first w*h bytes and interleaved chroma pairs follow, one pair per
 		// 2x2 block, so a full frame is w*h*3/2 bytes.
 		final int size = w * h;
 
-		if (YDA == null)
+		if (yuvDataArray == null)
 			throw new NullPointerException("buffer yubDataArray is null");
 
-		if (YDA.length < size)
+		if (yuvDataArray.length < size)
 			throw new IllegalArgumentException("buffer yuvDataArray size"
-					+ YDA.length + "<minimum" + (size * 3 / 2));
+					+ yuvDataArray.length + "<minimum" + (size * 3 / 2));
 		int[] out = null;
 		try {
 			out = new int[size];
@@ -1418,7 +1418,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 				// Each chroma row serves two pixel rows, so row j reads chroma row j/2.
 				jDiv2 = j >> 1;
 				for (i = 0; i < w; i++) {
-					Y = YDA[pixPtr];
+					Y = yuvDataArray[pixPtr];
 					// Java bytes are signed, so luma above 127 arrives negative and is lifted
 					// here.
 					if (Y < 0) {
@@ -1431,7 +1431,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 					if ((i & 0x1) != 1) {
 						Cb = jDiv2 * w + size;
 						int cOff = (i >> 1) * 2 + Cb;
-						Cb = YDA[cOff];
+						Cb = yuvDataArray[cOff];
 						// Centers chroma on zero: bytes 0 to 127 become -128 to -1, and negative
 						// bytes (128 to 255 unsigned) become -1 to 126.
 						if (Cb < 0) {
@@ -1440,7 +1440,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 							Cb -= 128;
 						}
 						cOff++;
-						Cr = YDA[cOff];
+						Cr = yuvDataArray[cOff];
 						if (Cr < 0) {
 							Cr += 127;
 						} else {
