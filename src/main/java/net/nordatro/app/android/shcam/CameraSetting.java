@@ -78,53 +78,37 @@ public class CameraSetting extends PreferenceActivity {
     	SharedPreferences prefs=PreferenceManager.getDefaultSharedPreferences(this);
         String focus_pref = prefs.getString("focus","1");
 
-    	prefs=PreferenceManager.getDefaultSharedPreferences(this);
-    	String pref1 = prefs.getString("seen","0");
+    	String seen_pref = prefs.getString("seen","0");
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        String pref2 = prefs.getString("white","0");
+        String white_pref = prefs.getString("white","0");
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean pref3 = prefs.getBoolean("sound",false);
+        Boolean sound_pref = prefs.getBoolean("sound",false);
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean pref4 = prefs.getBoolean("shutter_btn",false);
+        Boolean shutter_btn_pref = prefs.getBoolean("shutter_btn",false);
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean pref7 = prefs.getBoolean("wxh_btn",false);
+        Boolean wxh_btn_pref = prefs.getBoolean("wxh_btn",false);
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean pref9 = prefs.getBoolean("light_btn",false);
+        Boolean light_btn_pref = prefs.getBoolean("light_btn",false);
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        String pref10 = prefs.getString("anti_band","Auto");
+        String anti_band_pref = prefs.getString("anti_band","Auto");
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean pref11 = prefs.getBoolean("seen_btn",false);
+        Boolean seen_btn_pref = prefs.getBoolean("seen_btn",false);
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean pref12 = prefs.getBoolean("focus_btn",false);
+        Boolean focus_btn_pref = prefs.getBoolean("focus_btn",false);
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean pref13 = prefs.getBoolean("white_btn",false);
+        Boolean white_btn_pref = prefs.getBoolean("white_btn",false);
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean pref14 = prefs.getBoolean("gallary_btn",false);
+        Boolean gallary_btn_pref = prefs.getBoolean("gallary_btn",false);
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean pref15 = prefs.getBoolean("share_btn",false);
+        Boolean share_btn_pref = prefs.getBoolean("share_btn",false);
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean pref16 = prefs.getBoolean("prev_next",true);
+        Boolean prev_next_pref = prefs.getBoolean("prev_next",true);
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean pref17 = prefs.getBoolean("size2",true);
+        Boolean size2_pref = prefs.getBoolean("size2",true);
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean pref18 = prefs.getBoolean("rotaselect",true);
+        Boolean rotaselect_pref = prefs.getBoolean("rotaselect",true);
 
-        prefs=PreferenceManager.getDefaultSharedPreferences(this);
-        String pref19 = prefs.getString("dir","/DCIM/CameraSHL/");
+        String dir_pref = prefs.getString("dir","/DCIM/CameraSHL/");
 
     }
 
