@@ -523,7 +523,6 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		ArrayList<String> sizeList = new ArrayList<String>();
 
 		if (newSize == true && ModelCheck.check()) {
-			sizeList = new ArrayList<String>();
 			sizeList = SizeData.getList(ModelCheck.get());
 			sizeItems = SizeData.get(ModelCheck.get());
 

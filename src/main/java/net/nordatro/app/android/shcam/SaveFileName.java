@@ -32,7 +32,7 @@ public class SaveFileName {
 				int last_str = directory.length();
 				// Guarantees a trailing slash, e.g. "DCIM/x" becomes "/DCIM/x/", so getDir() can
 				// be joined directly to a file name.
-				if (!directory.substring(last_str - 1, last_str - 0)
+				if (!directory.substring(last_str - 1, last_str)
 						.equals("/")) {
 					directory = directory + "/";
 				}

@@ -13,7 +13,7 @@ import java.io.InputStream;
 
 import net.nordatro.app.android.shcam.SaveFileName;
 
-public class ImageData extends Object{
+public class ImageData {
 
 	/**
 	 * Returns null when the file cannot be opened or decoded, because every failure is swallowed.
@@ -58,7 +58,7 @@ public class ImageData extends Object{
 			 		if(!dir.exists()){
 			 			dir.mkdir();
 			 		}
-	 			}catch(Exception ed){};
+	 			}catch(Exception ed){}
 	 		}
 	 	}catch(Exception dir_e){}
 
