@@ -46,19 +46,19 @@ public class SaveFileName {
 		return dir;
 	}
 
-	public static void main() {
+	public static void init() {
 		file = new ArrayList<String>();
 	}
 
 	/**
-	 * The list is created on first add if main() was never called.
+	 * The list is created on first add if init() was never called.
 	 */
 	public static void add(String fileName) {
 		try {
 			file.add(fileName);
 		} catch (Exception e) {
 			// list not created yet
-			main();
+			init();
 			try {
 				file.add(fileName);
 			} catch(Exception e2){
@@ -74,7 +74,7 @@ public class SaveFileName {
 		try {
 			reint = file.size();
 		} catch (Exception e) {
-			main();
+			init();
 			reint = 0;
 		}
 		return reint;
